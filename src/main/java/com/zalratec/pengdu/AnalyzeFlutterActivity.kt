@@ -1,0 +1,135 @@
+package com.zalratec.pengdu
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import com.linkedin.urls.detection.UrlDetector
+import com.linkedin.urls.detection.UrlDetectorOptions
+import io.flutter.embedding.android.FlutterActivity
+import io.flutter.embedding.engine.FlutterEngine
+
+class AnalyzeFlutterActivity : FlutterActivity(), EngineBindingsDelegate {
+
+    /**
+     * Lazy, so provideFlutterEngine and every attach call share the one engine created on first
+     * access.
+     */
+    private val engineBindings: EngineBindings by lazy {
+        EngineBindings(this, this, "analyzeTextMain")
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val intent: Intent = intent
+        handleIntent(intent)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The engine belongs to this activity and is destroyed with it.
+        engineBindings.detach()
+    }
+
+    override fun provideFlutterEngine(context: Context): FlutterEngine {
+        return engineBindings.engine
+    }
+
+    private fun handleIntent(intent: Intent) {
+        val action = intent.action
+        val type = intent.type
+        if (Intent.ACTION_PROCESS_TEXT == action) {
+            val text = intent.getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT).toString()
+            val length = text.length
+            // Skips characters <= ' ' at both ends: i stops at the first kept char, endIndex at
+            // the last; e.g. "  ab \n" gives 2..3, so "ab".
+            var i = 0
+            var startFound = false
+            var endIndex = length - 1
+            while (i <= endIndex) {
+                val startIndex = if (!startFound) i else endIndex
+                val match = text[startIndex] <= ' '
+                if (!startFound) {
+                    if (!match) {
+                        startFound = true
+                    } else {
+                        i++
+                    }
+                } else {
+                    if (!match) {
+                        break
+                    }
+                    endIndex--
+                }
+            }
+
+            // Text that is only whitespace is ignored and nothing is attached.
+            if (text.subSequence(i, endIndex + 1).toString().isEmpty()) {
+                return
+            }
+
+            engineBindings.attach(
+                text,
+                EngineBindings.PageType.ParagraphPage
+            )
+        } else if (Intent.ACTION_SEND == action) {
+            val text = intent.getStringExtra(Intent.EXTRA_TEXT)
+            val title = intent.getStringExtra(Intent.EXTRA_TITLE)
+            val subject = intent.getStringExtra(Intent.EXTRA_SUBJECT)
+            // Each missing extra adds one space; present extras are joined with no separator.
+            val contentBuilder = StringBuilder()
+                .append(text ?: " ")
+                .append(title ?: " ")
+                .append(subject ?: " ")
+                .toString()
+            val urls = UrlDetector(contentBuilder, UrlDetectorOptions.Default).detect()
+            // The first URL with http, https or no scheme goes to the parse page; if URLs were
+            // found but none qualifies, nothing is attached.
+            if (contentBuilder.contains("http")) {
+                if (urls.isNotEmpty()) {
+                    for (url in urls) {
+                        val protocol = url.scheme
+                        if (protocol == "http" || protocol == "https" || protocol.isEmpty()) {
+                            engineBindings.attach(
+                                url.fullUrl,
+                                EngineBindings.PageType.ParsePage
+                            )
+                            return;
+                        }
+                    }
+                    return;
+                }
+            }
+
+            // Handle other types of data
+            engineBindings.attach(
+                contentBuilder,
+                EngineBindings.PageType.ParagraphPage
+            )
+        } else {
+            // Any other action reads these extras directly; without content the intent is ignored.
+            val content = intent.getStringExtra("com.example.pengdu.CONTENT")
+            val bookId = intent.getStringExtra("bookId")
+            val bookIdentifier = intent.getStringExtra("bookIdentifier")
+            val chapterUrl = intent.getStringExtra("chapterUrl")
+            val cfi = intent.getStringExtra("cfi")
+
+            if (content != null) {
+                engineBindings.attach(
+                    content,
+                    EngineBindings.PageType.ParagraphPage,
+                    bookId,
+                    bookIdentifier,
+                    chapterUrl,
+                    cfi
+                )
+            }
+        }
+    }
+
+    override fun onNext() {
+        startActivity(Intent(this@AnalyzeFlutterActivity, MainActivity::class.java))
+    }
+
+
+
+}

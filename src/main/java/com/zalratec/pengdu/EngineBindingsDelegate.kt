@@ -1,0 +1,8 @@
+package com.zalratec.pengdu
+
+/**
+ * Implemented by AnalyzeFlutterActivity, which opens MainActivity on onNext.
+ */
+interface EngineBindingsDelegate {
+    fun onNext()
+}
