@@ -44,6 +44,16 @@ class EngineBindings(
             PROCESS_TEXT_CHANNEL
         )
 
+        // Dart sends "next" to move on from the analysis to the main screen.
+        analyzeChannel.setMethodCallHandler { call, result ->
+            if (call.method == "next") {
+                this.delegate.onNext()
+                result.success(null)
+            } else {
+                result.notImplemented()
+            }
+        }
+
         shareMethodChannel = MethodChannel(
             engine.dartExecutor.binaryMessenger,
             SHARE_CHANNEL
@@ -73,6 +83,7 @@ class EngineBindings(
           engine.dartExecutor.binaryMessenger,
           OCR_CHANNEL
         )
+        ocrChannel.setMethodCallHandler(HWOCRMethodHandler())
 
     }
 
