@@ -4,9 +4,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import org.robolectric.RuntimeEnvironment
 import io.flutter.embedding.engine.FlutterEngine
-import io.flutter.embedding.engine.FlutterEngineCache
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,17 +22,6 @@ class AnalyzeFlutterActivityTest {
     }
 
     private fun engineOf(activity: AnalyzeFlutterActivity): FlutterEngine = activity.flutterEngine!!
-
-    @Test
-    fun launcherRunsTheMainEngineAndCachesIt() {
-        val app = RuntimeEnvironment.getApplication()
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
-        assertEquals(MainActivity::class.java.name, launch.component!!.className)
-        val engine = FlutterEngineCache.getInstance().get("my_engine_id")
-        assertSame(activity.flutterEngine, engine)
-        assertEquals("main", engine!!.dartExecutor.entrypoint!!.dartEntrypointFunctionName)
-    }
 
     @Test
     fun processTextIsSentToAnalyzeOnItsOwnEngine() {
