@@ -10,8 +10,6 @@ class DartExecutor {
     var entrypoint: DartEntrypoint? = null
         private set
 
-    val isExecutingDart: Boolean get() = entrypoint != null
-
     fun executeDartEntrypoint(dartEntrypoint: DartEntrypoint) {
         entrypoint = dartEntrypoint
     }
