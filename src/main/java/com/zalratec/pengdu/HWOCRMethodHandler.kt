@@ -16,19 +16,15 @@ import java.io.IOException
 class HWOCRMethodHandler: MethodChannel.MethodCallHandler {
 
     private var analyzer: MLTextAnalyzer? = null
-    private var resultHandler: MethodChannel.Result? = null
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
-        // Only the latest call's result is kept, so a reply for an earlier call goes to whichever
-        // call arrived last.
-        resultHandler = result
         // Methods other than "hwocr" are never answered.
         if (call.method == "hwocr") {
-            receiveParamsThenOCR(call)
+            receiveParamsThenOCR(call, result)
         }
     }
 
-    private fun receiveParamsThenOCR(call: MethodCall) {
+    private fun receiveParamsThenOCR(call: MethodCall, result: MethodChannel.Result) {
         //读取参数
         val bitmapBytes = call.argument<ByteArray>("imageData")
         val language = call.argument<String>("language")
@@ -37,12 +33,12 @@ class HWOCRMethodHandler: MethodChannel.MethodCallHandler {
         // Missing image bytes or language gets a params error; a missing isParagraph just means
         // false.
         if (bitmapBytes != null && language != null) {
-            // A new analyzer is built for every call, replacing the previous one.
+            // A new analyzer is built for every call; each call stops its own when answered.
             setAnalyzer(language = language)
             val frame = frameFromBitmap(bitmapBytes)
-            ocr(frame, isParagraph)
+            ocr(frame, isParagraph, result)
         } else {
-            respondError("params error")
+            respondError("params error", result)
         }
     }
 
@@ -55,20 +51,22 @@ class HWOCRMethodHandler: MethodChannel.MethodCallHandler {
         analyzer = MLAnalyzerFactory.getInstance().getLocalTextAnalyzer(setting)
     }
 
-    private fun ocr(frame: MLFrame, isParagraph: Boolean) {
+    private fun ocr(frame: MLFrame, isParagraph: Boolean, result: MethodChannel.Result) {
+        val analyzer = this.analyzer
         val task = analyzer?.asyncAnalyseFrame(frame)
-        // Success and failure both release the analyzer after handling.
+        // Success and failure both answer the call and release its analyzer after handling.
         task?.addOnSuccessListener(OnSuccessListener<MLText> {
             Log.v("OnSuccessListener", Gson().toJson(it))
-            sendResultJson(it, isParagraph)
-            release()
+            sendResultJson(it, isParagraph, result)
+            release(analyzer)
         })?.addOnFailureListener {
             it.printStackTrace()
-            release()
+            respondError("error", result)
+            release(analyzer)
         }
     }
 
-    private fun sendResultJson(mlText: MLText, isParagraph: Boolean) {
+    private fun sendResultJson(mlText: MLText, isParagraph: Boolean, result: MethodChannel.Result) {
         var responseRecognitions = ArrayList<HWOCResultEntity>()
 
         // Paragraph mode gives one entity per block with isVertical always false; otherwise one
@@ -126,7 +124,7 @@ class HWOCRMethodHandler: MethodChannel.MethodCallHandler {
             }
         }
 
-        respondSuccess(responseRecognitions)
+        respondSuccess(responseRecognitions, result)
     }
 
     private fun frameFromBitmap(imageData: ByteArray): MLFrame {
@@ -140,7 +138,7 @@ class HWOCRMethodHandler: MethodChannel.MethodCallHandler {
      * Both success and error replies go through result.success as JSON; callers must check the
      * success field.
      */
-    private fun respondSuccess(resultObject: ArrayList<HWOCResultEntity>?) {
+    private fun respondSuccess(resultObject: ArrayList<HWOCResultEntity>?, result: MethodChannel.Result) {
         if (resultObject != null) {
             var responseMsg = BaseResult(
                 success = 1,
@@ -148,22 +146,22 @@ class HWOCRMethodHandler: MethodChannel.MethodCallHandler {
                 lines = resultObject
             )
             // The list is serialized as "lines" inside the BaseResult JSON.
-            resultHandler?.success(Gson().toJson(responseMsg))
+            result.success(Gson().toJson(responseMsg))
         } else {
-            respondError("error")
+            respondError("error", result)
         }
     }
 
-    private fun respondError(errorMsg: String) {
+    private fun respondError(errorMsg: String, result: MethodChannel.Result) {
         val responseMsg = BaseResult(
             success = 0,
             message = errorMsg,
             lines = null
         )
-        resultHandler?.success(Gson().toJson(responseMsg))
+        result.success(Gson().toJson(responseMsg))
     }
 
-    private fun release() {
+    private fun release(analyzer: MLTextAnalyzer?) {
         analyzer?.apply {
             try {
                 stop()

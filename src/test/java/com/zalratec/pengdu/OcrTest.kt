@@ -61,6 +61,12 @@ class OcrTest {
     }
 
     @Test
+    fun failedRecognitionIsAnError() {
+        // The recognizer has no model for this language, so recognition fails.
+        assertEquals(0, ocr(mapOf("imageData" to twoLines, "language" to "xx"))["success"].asInt)
+    }
+
+    @Test
     fun missingImageIsAParamsError() {
         val result = ocr(mapOf("language" to "en"))
         assertEquals(0, result["success"].asInt)

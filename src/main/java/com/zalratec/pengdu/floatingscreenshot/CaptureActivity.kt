@@ -34,8 +34,8 @@ class CaptureActivity : AppCompatActivity() {
         captureLauncher =
             registerForActivityResult(StartActivityForResult()) { result ->
                 Log.d("channelv", "onCaptureResult: " + result.resultCode)
-                // A refused or cancelled consent starts no service and does not finish the
-                // activity.
+                // A refused or cancelled consent starts no service and finishes the activity at
+                // once.
                 if (result.resultCode == Activity.RESULT_OK) {
                     Log.d("channelv", "start ScreenCaptureService")
                     startService(
@@ -47,6 +47,8 @@ class CaptureActivity : AppCompatActivity() {
                     // Finishing is delayed 2000 ms rather than immediate after the service has
                     // been started.
                     stopActvity()
+                } else {
+                    finish()
                 }
             }
 

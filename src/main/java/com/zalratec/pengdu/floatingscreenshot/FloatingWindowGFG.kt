@@ -12,11 +12,13 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.ImageButton
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.zalratec.pengdu.R
+import kotlin.math.abs
 
 /**
  * Service that shows a small overlay bar with camera and close buttons, and lets the user drag it
@@ -60,6 +62,14 @@ class FloatingWindowGFG : Service() {
                 // y -140.
                 floatWindowLayoutParam!!.y = (y + event.rawY - py).toInt()
                 windowManager!!.updateViewLayout(floatView, floatWindowLayoutParam)
+            }
+            MotionEvent.ACTION_UP -> {
+                // A press that dragged the bar ends here, so the button under the finger is not
+                // clicked.
+                if (abs(event.rawY - py) > ViewConfiguration.get(v.context).scaledTouchSlop) {
+                    v.isPressed = false
+                    return true
+                }
             }
         }
         return false

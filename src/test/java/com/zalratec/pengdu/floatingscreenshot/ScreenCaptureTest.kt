@@ -40,9 +40,16 @@ class ScreenCaptureTest {
         val bar = bar()
         val camera = bar.findViewById<View>(R.id.cameraButton)
         val now = SystemClock.uptimeMillis()
-        camera.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5f, 500f, 0))
-        camera.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 5f, 560f, 0))
+        // The bar moves with the finger, so the touch stays on the button while its screen y changes.
+        fun touch(action: Int, rawY: Float) =
+            camera.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 5f, rawY, 0).apply { setLocation(5f, 5f) })
+        touch(MotionEvent.ACTION_DOWN, 500f)
+        touch(MotionEvent.ACTION_MOVE, 560f)
         assertEquals(-140, (bar.layoutParams as WindowManager.LayoutParams).y)
+        // Lifting the finger after a drag is no click.
+        touch(MotionEvent.ACTION_UP, 560f)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(app).nextStartedActivity)
 
         camera.performClick()
         assertEquals(View.INVISIBLE, bar.visibility)
