@@ -20,7 +20,6 @@ class AnalyzeFlutterActivity : FlutterActivity(), EngineBindingsDelegate {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val intent: Intent = intent
         handleIntent(intent)
     }
 
@@ -39,31 +38,8 @@ class AnalyzeFlutterActivity : FlutterActivity(), EngineBindingsDelegate {
         val type = intent.type
         if (Intent.ACTION_PROCESS_TEXT == action) {
             val text = intent.getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT).toString()
-            val length = text.length
-            // Skips characters <= ' ' at both ends: i stops at the first kept char, endIndex at
-            // the last; e.g. "  ab \n" gives 2..3, so "ab".
-            var i = 0
-            var startFound = false
-            var endIndex = length - 1
-            while (i <= endIndex) {
-                val startIndex = if (!startFound) i else endIndex
-                val match = text[startIndex] <= ' '
-                if (!startFound) {
-                    if (!match) {
-                        startFound = true
-                    } else {
-                        i++
-                    }
-                } else {
-                    if (!match) {
-                        break
-                    }
-                    endIndex--
-                }
-            }
-
             // Text that is only whitespace is ignored and nothing is attached.
-            if (text.subSequence(i, endIndex + 1).toString().isEmpty()) {
+            if (text.trim { it <= ' ' }.isEmpty()) {
                 return
             }
 
@@ -76,15 +52,15 @@ class AnalyzeFlutterActivity : FlutterActivity(), EngineBindingsDelegate {
             val title = intent.getStringExtra(Intent.EXTRA_TITLE)
             val subject = intent.getStringExtra(Intent.EXTRA_SUBJECT)
             // Each missing extra adds one space; present extras are joined with no separator.
-            val contentBuilder = StringBuilder()
+            val content = StringBuilder()
                 .append(text ?: " ")
                 .append(title ?: " ")
                 .append(subject ?: " ")
                 .toString()
-            val urls = UrlDetector(contentBuilder, UrlDetectorOptions.Default).detect()
+            val urls = UrlDetector(content, UrlDetectorOptions.Default).detect()
             // The first URL with http, https or no scheme goes to the parse page; if URLs were
             // found but none qualifies, nothing is attached.
-            if (contentBuilder.contains("http")) {
+            if (content.contains("http")) {
                 if (urls.isNotEmpty()) {
                     for (url in urls) {
                         val protocol = url.scheme
@@ -102,7 +78,7 @@ class AnalyzeFlutterActivity : FlutterActivity(), EngineBindingsDelegate {
 
             // Handle other types of data
             engineBindings.attach(
-                contentBuilder,
+                content,
                 EngineBindings.PageType.ParagraphPage
             )
         } else {
