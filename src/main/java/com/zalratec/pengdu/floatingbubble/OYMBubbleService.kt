@@ -30,9 +30,7 @@ class OYMBubbleService : Service() {
     override fun onCreate() {
         super.onCreate()
 
-        val application = applicationContext
-
-        floatingWindow = ComposeFloatingWindow(application).apply {
+        floatingWindow = ComposeFloatingWindow(applicationContext).apply {
             windowParams.gravity = Gravity.END
             windowParams.x = 0
             // Negative y moves the bubble up from its start position at the end edge.
